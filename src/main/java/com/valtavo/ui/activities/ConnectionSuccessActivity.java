@@ -1,0 +1,123 @@
+package com.valtavo.ui.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.kingvpn.free.fast.vpn.R;
+import com.valtavo.helpers.SharedPrefHelper;
+
+import java.util.HashMap;
+
+import app.media.download.BackClickListener;
+import app.media.download.core.common.support.BaseActivity;
+import app.media.download.core.common.support.Checks;
+import app.media.download.NativeAdLoader;
+import app.media.download.ViewIds;
+
+/**
+ * Shows the outcome of a connect or disconnect attempt, the selected country, and a native ad for
+ * users without a premium plan.
+ */
+public final class ConnectionSuccessActivity extends BaseActivity {
+    public HashMap viewCache;
+    public SharedPrefHelper sharedPrefHelper;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_connection_success);
+        sharedPrefHelper = new SharedPrefHelper(this);
+        Intent intent = getIntent();
+        // A missing "connection" extra counts as connected, so only an explicit false shows the
+        // disconnected state.
+        boolean result = intent.getBooleanExtra("connection", true);
+        if (result) {
+            TextView tvConnection = (TextView) findCachedView(ViewIds.tvConnection);
+            Checks.check(tvConnection, "tvConnection");
+            tvConnection.setText("Connected");
+            ((ImageView) findCachedView(ViewIds.imgConnection)).setImageResource(R.drawable.connection_success_green);
+        } else {
+            TextView tvConnection = (TextView) findCachedView(ViewIds.tvConnection);
+            Checks.check(tvConnection, "tvConnection");
+            tvConnection.setText("Disconnected");
+            ((ImageView) findCachedView(ViewIds.imgConnection)).setImageResource(R.drawable.connection_success_red);
+            TextView lblCountryName = (TextView) findCachedView(ViewIds.lblCountryName);
+            Checks.check(lblCountryName, "lblCountryName");
+            lblCountryName.setText("");
+            TextView lblConnectionSuccess = (TextView) findCachedView(ViewIds.lblConnectionSuccess);
+            Checks.check(lblConnectionSuccess, "lblConnectionSuccess");
+            lblConnectionSuccess.setText("");
+        }
+        View findViewById = findViewById(R.id.nativeBannerAds);
+        Checks.check(findViewById, "findViewById(R.id.nativeBannerAds)");
+        FrameLayout frameLayout = (FrameLayout) findViewById;
+        SharedPrefHelper sharedPrefHelper2 = sharedPrefHelper;
+        if (sharedPrefHelper2 == null) {
+            Checks.fail("sharedPrefHelper");
+            throw (RuntimeException) null;
+        }
+        // The native ad is loaded only when none of the one-month, six-month or one-year premium
+        // flags is set; any one of them hides it.
+        if (!sharedPrefHelper2.getPremiumMemberForOneMonth()) {
+            SharedPrefHelper sharedPrefHelper3 = sharedPrefHelper;
+            if (sharedPrefHelper3 == null) {
+                Checks.fail("sharedPrefHelper");
+                throw (RuntimeException) null;
+            }
+            if (!sharedPrefHelper3.getPremiumMemberForSixMonth()) {
+                SharedPrefHelper sharedPrefHelper4 = sharedPrefHelper;
+                if (sharedPrefHelper4 == null) {
+                    Checks.fail("sharedPrefHelper");
+                    throw (RuntimeException) null;
+                }
+                if (!sharedPrefHelper4.getPremiumMemberForOneYear()) {
+                    // Ad inflation or loading errors are caught and printed so a failed ad never
+                    // stops the screen from opening.
+                    try {
+                        View layoutInflater = this.getLayoutInflater().inflate(R.layout.layout_native_ads, (ViewGroup) null);
+                        Checks.check(layoutInflater, "layoutInflater.inflate(R\u2026.layout_native_ads, null)");
+                        frameLayout.addView(layoutInflater);
+                        new NativeAdLoader(this).check((RelativeLayout) layoutInflater.findViewById(R.id.native_banner_ad_view), (RelativeLayout) layoutInflater.findViewById(R.id.adMainView));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        // This runs after both branches, so the country label set to empty on the disconnected
+        // path is overwritten here and a country name is always shown.
+        SharedPrefHelper sharedPrefHelper = new SharedPrefHelper(this);
+        String countryName = sharedPrefHelper.getSelectedCountryFromList().getCountryName();
+        // The saved selection "Automatic" has no single country name, so a fixed label is shown in
+        // its place.
+        if (Checks.areEqual((Object) countryName, (Object) "Automatic")) {
+            countryName = "USA New";
+        }
+        TextView lblCountryName = (TextView) this.findCachedView(ViewIds.lblCountryName);
+        Checks.check(lblCountryName, "lblCountryName");
+        lblCountryName.setText(countryName);
+        ((ImageView) this.findCachedView(ViewIds.imgBack)).setOnClickListener(new BackClickListener(this));
+    }
+
+    // Looks a view up once by id and keeps it for later calls.
+    public View findCachedView(int id) {
+        // The cache is created lazily on first lookup and lives as long as the activity.
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+        View obj = (View) viewCache.get(id);
+        // A null result is also stored, so an id that is not in the layout is searched again on
+        // each call rather than remembered as absent.
+        if (obj == null) {
+            obj = findViewById(id);
+            viewCache.put(id, obj);
+        }
+        return obj;
+    }
+}
