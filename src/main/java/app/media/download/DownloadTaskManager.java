@@ -15,6 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
+import z.jk2a.l21sal.a3lsl.al32s.s23l.dq5;
+
 /**
  * Keeps download tasks for one resource URL and decides which one is handed out for playback. Each
  * element of taskGroups is a map that in practice holds a single task under its task key. All

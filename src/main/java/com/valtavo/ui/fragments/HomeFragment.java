@@ -158,8 +158,8 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
     @SuppressLint("SetTextI18n")
 
     @Override
-    public void FWgHH() {
-        super.FWgHH();
+    public void onResume() {
+        super.onResume();
         loadPreferences();
     }
 

@@ -1,0 +1,29 @@
+package app.media.download;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Asks the question given in the "title" and "subtitle" arguments; onConfirmListener runs on Yes.
+ */
+public final class ConfirmDialog extends DialogFragment {
+    public Runnable onConfirmListener;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = requireArguments();
+        return new AlertDialog.Builder(requireContext())
+                .setTitle(args.getString("title"))
+                .setMessage(args.getString("subtitle"))
+                .setPositiveButton("Yes", (dialog, which) -> {
+                    if (onConfirmListener != null) {
+                        onConfirmListener.run();
+                    }
+                })
+                .setNegativeButton("Cancel", null)
+                .create();
+    }
+}

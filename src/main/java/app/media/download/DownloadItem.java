@@ -1,0 +1,8 @@
+package app.media.download;
+
+/**
+ * An item known by its resource id.
+ */
+public class DownloadItem {
+    public String resourceId;
+}

@@ -1,0 +1,30 @@
+package com.valtavo.extensions;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import external.libs.runtime.support.shared.common.Checks;
+
+public final class FragmentKt {
+    /**
+     * Shows the message briefly (LENGTH_SHORT is 0).
+     */
+    public static final void showToast(Fragment fragment, String message) {
+        Checks.checkParameter(fragment, "$this$showToast");
+        Toast.makeText(fragment.requireContext(), message, 0).show();
+    }
+
+    /**
+     * True when the active network is connected.
+     */
+    public static final boolean hasInternetConnection(Fragment fragment) {
+        Checks.checkParameter(fragment, "$this$hasInternetConnection");
+        ConnectivityManager manager = (ConnectivityManager) fragment.requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
