@@ -53,7 +53,7 @@ public final class DownloadTask {
         this.executor = executor;
         this.resourceUrl = resourceUrl;
         this.downloadDir = downloadFolder(context);
-        this.downloadUrl = request.url;
+        resetState(false);
     }
 
     public static File downloadFolder(Context context) {
@@ -126,14 +126,20 @@ public final class DownloadTask {
         if (holder != null && holder.player != null) holder.player.release();
     }
 
-    /** Takes up the (new) request; a stopped or failed task, or any with force, starts over. */
-    public void resetState(boolean force) {
+    /**
+     * Takes up the (new) request and starts over from what is on disk: complete when its file is
+     * already saved, else new. With notify, the state listener is told.
+     */
+    public void resetState(boolean notify) {
+        cancel();
         downloadUrl = request.url;
-        if (force || state == 2 || state == 4) {
-            cancel();
-            state = 0;
-            updateProgress(0, 0);
-        }
+        String path = getSavePath();
+        boolean saved = !path.isEmpty() && new File(path).exists();
+        long length = saved ? new File(path).length() : 0;
+        localPath = saved ? path : null;
+        updateProgress(length, length);
+        if (notify) setState(saved ? 5 : 0);
+        else state = saved ? 5 : 0;
     }
 
     /** Stops the task and removes its files. */

@@ -101,10 +101,10 @@ public final class DownloadTaskManager {
                                 // because the map is not changed.
                                 taskGroups.remove(taskGroup);
                                 i--;
+                                continue;
                             }
 
-                            // Only states 0, 1, 5 and 6 survive. A task that timed out just above
-                            // now has state 4, so this check also runs for it.
+                            // Only states 0, 1, 5 and 6 survive.
                             if (task.state != 1 && task.state != 5 && task.state != 0 && task.state != 6) {
                                 task.release();
                                 taskGroups.remove(taskGroup);
