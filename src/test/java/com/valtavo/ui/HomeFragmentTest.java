@@ -3,6 +3,7 @@ package com.valtavo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.Button;
@@ -99,19 +101,27 @@ public class HomeFragmentTest {
         assertTrue(result.getBooleanExtra("connection", false));
     }
 
+    /** Waits until Glide has put an image other than before into the view. */
+    private static Drawable awaitImage(ImageView view, Drawable before) throws InterruptedException {
+        for (int i = 0; i < 200 && (view.getDrawable() == null || view.getDrawable() == before); i++) {
+            Thread.sleep(20);
+            idle(Duration.ZERO);
+        }
+        assertNotNull(view.getDrawable());
+        assertNotSame(before, view.getDrawable());
+        return view.getDrawable();
+    }
+
     @Test
     public void aChosenCountryIsShownKeptAndConnected() throws Exception {
+        ImageView flag = activity.findViewById(R.id.imgCountryFlag);
+        Drawable automatic = awaitImage(flag, null);
         click(R.id.cardViewBottom);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog.getListView()).performItemClick(3);
         idle(Duration.ZERO);
         assertEquals("New york,US", text(R.id.lblCountryName));
-        ImageView flag = activity.findViewById(R.id.imgCountryFlag);
-        for (int i = 0; i < 100 && flag.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            idle(Duration.ZERO);
-        }
-        assertNotNull(flag.getDrawable());
+        awaitImage(flag, automatic);
 
         controller.pause().resume();
         assertEquals("New york,US", text(R.id.lblCountryName));
