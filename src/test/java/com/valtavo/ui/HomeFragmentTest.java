@@ -149,6 +149,17 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aPremiumUserGetsTheResultOfEachConnectAndDisconnect() {
+        prefs.setPremiumMemberForOneMonth(true);
+        connect();
+        assertTrue(nextStarted().getBooleanExtra("connection", false));
+        click(R.id.btnConnectDisconnect);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(Duration.ZERO);
+        assertFalse(nextStarted().getBooleanExtra("connection", true));
+    }
+
+    @Test
     public void cancelWhileConnectingStopsWithNoResult() {
         click(R.id.btnConnectDisconnect);
         click(R.id.btnConnectDisconnect);

@@ -218,19 +218,19 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
     public final void openConnectionSuccess(boolean isConnected) {
 
-        // Premium members go straight to the success screen with no ad and no "connection" extra.
+        // Premium members go straight to the success screen with no ad.
         if (sharedPrefs.getPremiumMemberForOneMonth()) {
-            startActivity(new Intent(requireContext(), ConnectionSuccessActivity.class));
+            startActivity(new Intent(requireContext(), ConnectionSuccessActivity.class).putExtra("connection", isConnected));
             return;
         }
 
         if (sharedPrefs.getPremiumMemberForSixMonth()) {
-            startActivity(new Intent(requireContext(), ConnectionSuccessActivity.class));
+            startActivity(new Intent(requireContext(), ConnectionSuccessActivity.class).putExtra("connection", isConnected));
             return;
         }
 
         if (sharedPrefs.getPremiumMemberForOneYear()) {
-            startActivity(new Intent(requireContext(), ConnectionSuccessActivity.class));
+            startActivity(new Intent(requireContext(), ConnectionSuccessActivity.class).putExtra("connection", isConnected));
             return;
         }
 
