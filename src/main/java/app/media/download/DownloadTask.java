@@ -43,7 +43,6 @@ public final class DownloadTask {
     public int progressThreshold = 100;
     public int downloadPolicy;
     public final File downloadDir;
-    public final String resourceUrl;
     private final ExecutorService executor;
     private volatile boolean cancelled;
     private Future<?> future;
@@ -51,7 +50,6 @@ public final class DownloadTask {
     public DownloadTask(Context context, DownloadRequest request, ExecutorService executor, String resourceUrl) {
         this.request = request;
         this.executor = executor;
-        this.resourceUrl = resourceUrl;
         this.downloadDir = downloadFolder(context);
         resetState(false);
     }
@@ -103,7 +101,8 @@ public final class DownloadTask {
                 setCompleted(true);
                 return;
             } catch (IOException e) {
-                if (cancelled) return;
+                // A checksum mismatch was already reported by onFileReady (state 4).
+                if (cancelled || state == 4) return;
                 if (attempt >= maxRetries) {
                     onError(e.getMessage());
                     return;

@@ -4,6 +4,7 @@ import static app.media.download.DownloadTaskManagerTest.onEthernet;
 import static app.media.download.DownloadTaskManagerTest.request;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -151,6 +155,23 @@ public class DownloadsTest {
         assertTrue(await(() -> task.state == 4));
         assertEquals(4, hits.get("/missing").get());
         assertTrue(await(() -> manager.getTask("1" + base + "/missingv") == null));
+    }
+
+    @Test
+    public void theChecksumDecidesWhetherTheFileIsKept() throws Exception {
+        DownloadRequest wrong = request("1", "g", base + "/file1");
+        wrong.checksum = "0123";
+        DownloadRequest right = request("2", "g", base + "/file2");
+        right.checksum = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(BODY)));
+        firstMayFinish.countDown();
+        DownloadTaskManager manager = manager(1, wrong, right);
+        DownloadTask rejected = manager.getTask("1" + base + "/file1v");
+        DownloadTask kept = manager.getTask("2" + base + "/file2v");
+        manager.refreshTasks();
+        assertTrue(await(() -> rejected.state == 4 && kept.state == 5));
+        assertEquals("no retry after a mismatch", 1, hits.get("/file1").get());
+        assertFalse(new File(rejected.getSavePath()).exists());
+        assertTrue(new File(kept.getSavePath()).exists());
     }
 
     @Test
