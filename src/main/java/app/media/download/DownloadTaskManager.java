@@ -204,7 +204,7 @@ public final class DownloadTaskManager {
 
             // The key is built by joining the parts with no separator. In modes 94 and 287 the
             // group id comes first. For example, group "g", id "7", url "u" and variant "v" give
-            // "g7uvu" without the group and "g7uv" with it. A null part is added as the text
+            // "7uv" without the group and "g7uv" with it. A null part is added as the text
             // "null".
             String taskKey = (mode == 94 || mode == 287) ? (item.getGroupId() + item.resourceId + item.url + item.variant) : (item.resourceId + item.url + item.variant);
 
