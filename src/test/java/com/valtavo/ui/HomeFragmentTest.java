@@ -26,6 +26,7 @@ import com.valtavo.helpers.SharedPrefHelper;
 import com.valtavo.objects.Constants;
 import com.valtavo.ui.activities.ConnectionSuccessActivity;
 import com.valtavo.ui.activities.MainActivity;
+import com.valtavo.ui.fragments.HomeFragment;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
@@ -39,8 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -149,14 +152,54 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void aPremiumUserGetsTheResultOfEachConnectAndDisconnect() {
+    public void aPremiumUserGetsTheResultOfEachConnectAndDisconnectOnce() {
         prefs.setPremiumMemberForOneMonth(true);
         connect();
         assertTrue(nextStarted().getBooleanExtra("connection", false));
+        controller.recreate();
+        activity = controller.get();
+        idle(Duration.ZERO);
+        assertEquals("Connected", text(R.id.lblVPNConnectionStatus));
+        assertNull(nextStarted());
         click(R.id.btnConnectDisconnect);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(Duration.ZERO);
         assertFalse(nextStarted().getBooleanExtra("connection", true));
+    }
+
+    private void awayAndBack() {
+        shadowOf(activity).clickMenuItem(R.id.nav_gallery);
+        idle(Duration.ofSeconds(3));
+        activity.onBackPressed();
+        idle(Duration.ZERO);
+    }
+
+    /** How many times the home screen's state receiver is registered now. */
+    private int stateReceivers() throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        List<?> records = ((Map<?, List<?>>) receivers.get(LocalBroadcastManager.getInstance(activity)))
+                .get(home.connectionStateReceiver);
+        return records == null ? 0 : records.size();
+    }
+
+    @Test
+    public void returningHomeKeepsThePickAndShowsWhatHappenedMeanwhile() throws Exception {
+        click(R.id.cardViewBottom);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(3);
+        idle(Duration.ZERO);
+        awayAndBack();
+        assertEquals(1, stateReceivers());
+        assertEquals("New york,US", text(R.id.lblCountryName));
+        assertEquals("New york,US", prefs.getSelectedCountryFromList().getCountryName());
+
+        click(R.id.btnConnectDisconnect);
+        awayAndBack();
+        assertEquals("Connected", text(R.id.lblVPNConnectionStatus));
+        assertEquals("New york,US", text(R.id.lblCountryName));
+        assertTrue(nextStarted().getBooleanExtra("connection", false));
+        assertNull(nextStarted());
     }
 
     @Test

@@ -70,8 +70,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
     @SuppressLint("SetTextI18n")
     public final void updateConnectionStatus(String status) {
 
-        // Broadcasts can arrive after the fragment is detached; requireContext() below would throw
-        // then.
+        // Returns once the fragment is detached; requireContext() below would throw then.
         if (!isAdded()) {
             return;
         }
@@ -127,9 +126,11 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
                 OpenVPNService.XB1d3 = "";
 
                 // A disconnect resets the stored country to an empty entry, so the display falls
-                // back to "Automatic".
-                sharedPrefs.setSelectedCountryFromList(new CountryListModel.DataBean());
-                selectedCountry = sharedPrefs.getSelectedCountryFromList();
+                // back to "Automatic"; the initial empty status keeps the user's pick.
+                if (!status.isEmpty()) {
+                    sharedPrefs.setSelectedCountryFromList(new CountryListModel.DataBean());
+                    selectedCountry = sharedPrefs.getSelectedCountryFromList();
+                }
                 updateCountryDisplay();
                 break;
             case "VPN_GENERATE_CONFIG":
@@ -218,6 +219,13 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
     public final void openConnectionSuccess(boolean isConnected) {
 
+        // The flag is cleared first so one connect or disconnect opens the result screen at most
+        // once and shows at most one interstitial.
+        if (!isShowAd) {
+            return;
+        }
+        isShowAd = false;
+
         // Premium members go straight to the success screen with no ad.
         if (sharedPrefs.getPremiumMemberForOneMonth()) {
             startActivity(new Intent(requireContext(), ConnectionSuccessActivity.class).putExtra("connection", isConnected));
@@ -234,13 +242,9 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
             return;
         }
 
-        // The flag is cleared first so one connect or disconnect shows at most one interstitial.
-        if (isShowAd) {
-            isShowAd = false;
-            Intent intent = new Intent(requireContext(), ConnectionSuccessActivity.class);
-            intent.putExtra("connection", isConnected);
-            InterstitialHelper.Companion.getInstance().showAndStart(getActivity(), intent, getChildFragmentManager());
-        }
+        Intent intent = new Intent(requireContext(), ConnectionSuccessActivity.class);
+        intent.putExtra("connection", isConnected);
+        InterstitialHelper.Companion.getInstance().showAndStart(getActivity(), intent, getChildFragmentManager());
     }
 
     public final BroadcastReceiver connectionStateReceiver = new BroadcastReceiver() {
@@ -258,6 +262,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(connectionStateReceiver);
 
         // Cached views belong to the destroyed view hierarchy and must not outlive it.
         if (mViewCache != null) {
@@ -339,8 +344,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         loadPreferences();
 
 
-        // Registered on every onViewCreated and not unregistered in onDestroyView, so a recreated
-        // view adds the same receiver again.
+        // Registered for the life of the view; onDestroyView unregisters it.
         LocalBroadcastManager.getInstance(requireContext()).
                 registerReceiver(connectionStateReceiver, new IntentFilter("connectionState"));
 
