@@ -580,7 +580,7 @@ public final class DownloadTaskManager {
                             String urlToCache = rxItem.cacheUrl;
                             String originalUrl = rxItem.url;
                             String url = (rxItem.sourceInfo != null) ? (rxItem.sourceInfo.address) : ("");
-                            boolean isPromoted = this.mode == 94 || mode == 287;
+                            boolean isPromoted = this.mode == 94 || this.mode == 287;
 
                             if (isPromoted) {
                                 // 检查来源是否可用
@@ -705,20 +705,26 @@ public final class DownloadTaskManager {
             String finalUrl = resolveDownloadPath(t, pm);
             String key = r.getGroupId() + finalUrl;
             // The key is the group id plus the resolved URL. A player that is already registered
-            // under that key is not prepared a second time.
-            if (PlayerRegistry.contains(key)) return;
+            // under that key is not prepared a second time; the callback this call added is removed.
+            if (PlayerRegistry.contains(key)) {
+                if (pm.downloader != null) pm.downloader.removeCallback(pm.callback);
+                return;
+            }
             t.mediaUrl = finalUrl;
             t.playerKey = key;
             try {
                 MediaPlayer mp = new MediaPlayer();
-                mp.setDataSource(finalUrl);
                 pm.player = mp;
+                mp.setDataSource(finalUrl);
                 mp.setOnPreparedListener(new PreparedListener(pm));
                 // Preparation runs asynchronously. The holder is registered right away, before the
-                // player is prepared. If setDataSource fails, nothing is registered.
+                // player is prepared. If setDataSource fails, nothing is registered and the player is
+                // released.
                 pm.player.prepareAsync();
                 PlayerRegistry.players.put(key, pm);
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                pm.player.release();
+                e.printStackTrace();
             }
         }
     }

@@ -46,6 +46,11 @@ public final class Downloader {
         executor.execute(() -> finish(url));
     }
 
+    /** Removes the callback; the download goes on for the others. */
+    public void removeCallback(DownloadCallback callback) {
+        callbacks.remove(callback);
+    }
+
     private void finish(String url) {
         String partPath = part.getPath();
         try {
