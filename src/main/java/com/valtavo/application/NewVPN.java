@@ -16,11 +16,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import external.libs.runtime.support.shared.common.AdColonyHelper;
 import external.libs.runtime.support.shared.common.AdColonyOptions;
 import external.libs.runtime.support.shared.common.AdInitListener;
 import external.libs.runtime.support.shared.common.AdsInitializer;
-import external.libs.runtime.support.shared.common.Checks;
 import external.libs.runtime.support.shared.common.MIntegralFactory;
 import external.libs.runtime.support.shared.common.MIntegralSdk;
 
@@ -63,7 +64,7 @@ public final class NewVPN extends Application {
                                 // mediation; both reads must name the same resource or the two
                                 // setups disagree.
                                 String appId = getResources().getString(R.string.adcolony_unit_id);
-                                Checks.checkExpression(appId, "resources.getString(R.string.adcolony_unit_id)");
+                                Intrinsics.checkNotNullExpressionValue(appId, "resources.getString(R.string.adcolony_unit_id)");
                                 // Each zone is registered under the one app id; the four zones
                                 // here must match the four listed in allZoneIds further down.
                                 AdColonyHelper.addZone(this, options, appId, getString(R.string.adcolony_banner));
@@ -73,7 +74,7 @@ public final class NewVPN extends Application {
 
 //                                     Init Mintegral Ads
                                 MIntegralSdk mIntegralSDKFactory = MIntegralFactory.getSdk();
-                                Checks.checkExpression(mIntegralSDKFactory, "MIntegralSDKFactory.getMIntegralSDK()");
+                                Intrinsics.checkNotNullExpressionValue(mIntegralSDKFactory, "MIntegralSDKFactory.getMIntegralSDK()");
                                 // Mintegral is configured from the app id and key resources, and
                                 // init receives this Application as its context.
                                 mIntegralSDKFactory.init(mIntegralSDKFactory.buildConfig(getResources().getString(R.string.mtg_app_id), getResources().getString(R.string.mtg_app_key)), this);
@@ -92,7 +93,7 @@ public final class NewVPN extends Application {
                                 builder.withMediatedNetworkConfiguration(FacebookAdapterConfiguration.class.getName(), m);
                                 Map<String, String> map = new HashMap<>();
                                 String string = getString(R.string.adcolony_unit_id);
-                                Checks.checkExpression(string, "getString(R.string.adcolony_unit_id)");
+                                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.adcolony_unit_id)");
                                 map.put("appId", string);
                                 // Zone order here is banner, interstitial, native, reward, the
                                 // same order as the addZone calls above.
@@ -100,7 +101,7 @@ public final class NewVPN extends Application {
                                 // Arrays.toString gives a bracketed, comma separated text, e.g.
                                 // three ids a, b, c become "[a, b, c]".
                                 String arrays = Arrays.toString(strArr2);
-                                Checks.checkExpression(arrays, "Arrays.toString(allZoneIds)");
+                                Intrinsics.checkNotNullExpressionValue(arrays, "Arrays.toString(allZoneIds)");
                                 map.put("allZoneIds", arrays);
                                 builder.withMediatedNetworkConfiguration(AdColonyAdapterConfiguration.class.getName(), map);
                                 // MoPub starts last, after every mediated network configuration
@@ -109,17 +110,17 @@ public final class NewVPN extends Application {
                             }
                             return;
                         }
-                        Checks.throwUninitialized("sharedPrefHelper");
+                        Intrinsics.throwUninitializedPropertyAccessException("sharedPrefHelper");
                         throw null;
                     }
                     return;
                 }
-                Checks.throwUninitialized("sharedPrefHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPrefHelper");
                 throw null;
             }
             return;
         }
-        Checks.throwUninitialized("sharedPrefHelper");
+        Intrinsics.throwUninitializedPropertyAccessException("sharedPrefHelper");
         throw null;
     }
 

@@ -7,14 +7,14 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import external.libs.runtime.support.shared.common.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FragmentKt {
     /**
      * Shows the message briefly (LENGTH_SHORT is 0).
      */
     public static final void showToast(Fragment fragment, String message) {
-        Checks.checkParameter(fragment, "$this$showToast");
+        Intrinsics.checkNotNullParameter(fragment, "$this$showToast");
         Toast.makeText(fragment.requireContext(), message, 0).show();
     }
 
@@ -22,7 +22,7 @@ public final class FragmentKt {
      * True when the active network is connected.
      */
     public static final boolean hasInternetConnection(Fragment fragment) {
-        Checks.checkParameter(fragment, "$this$hasInternetConnection");
+        Intrinsics.checkNotNullParameter(fragment, "$this$hasInternetConnection");
         ConnectivityManager manager = (ConnectivityManager) fragment.requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();

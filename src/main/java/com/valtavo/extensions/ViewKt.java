@@ -2,14 +2,14 @@ package com.valtavo.extensions;
 
 import android.view.View;
 
-import external.libs.runtime.support.shared.common.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewKt {
     /**
      * Hides the view and frees its layout space (GONE is 8).
      */
     public static final void beGone(View view) {
-        Checks.checkParameter(view, "$this$beGone");
+        Intrinsics.checkNotNullParameter(view, "$this$beGone");
         view.setVisibility(8);
     }
 
@@ -17,7 +17,7 @@ public final class ViewKt {
      * Hides the view but keeps its layout space (INVISIBLE is 4).
      */
     public static final void beInVisible(View view) {
-        Checks.checkParameter(view, "$this$beInVisible");
+        Intrinsics.checkNotNullParameter(view, "$this$beInVisible");
         view.setVisibility(4);
     }
 
@@ -25,7 +25,7 @@ public final class ViewKt {
      * Makes the view shown (VISIBLE is 0).
      */
     public static final void beVisible(View view) {
-        Checks.checkParameter(view, "$this$beVisible");
+        Intrinsics.checkNotNullParameter(view, "$this$beVisible");
         view.setVisibility(0);
     }
 }

@@ -9,11 +9,11 @@ import com.valtavo.models.CountryListModel;
 import com.valtavo.models.UserDetailsModel;
 import com.valtavo.objects.Constants;
 
-import external.libs.runtime.support.shared.common.Checks;
-import external.libs.runtime.support.shared.common.Function0;
-import external.libs.runtime.support.shared.common.Lambda;
-import external.libs.runtime.support.shared.common.Lazy;
-import app.media.download.StringUtils;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Typed reads and writes over one private SharedPreferences file; every setter writes with apply,
@@ -43,9 +43,9 @@ public final class SharedPrefHelper {
     }
 
     public SharedPrefHelper(Context context2) {
-        Checks.checkParameter(context2, "context");
+        Intrinsics.checkNotNullParameter(context2, "context");
         this.context = context2;
-        this.sharePrefDelegate = StringUtils.lazy(new SharePrefProvider());
+        this.sharePrefDelegate = LazyKt.lazy(new SharePrefProvider());
     }
 
     public final void setPremiumMemberForOneMonth(boolean z) {
@@ -90,7 +90,7 @@ public final class SharedPrefHelper {
         // A missing key reads as "{}", which yields a Country with default field values rather
         // than null.
         Object fromJson = new Gson().fromJson(getSharePref().getString(Constants.SELECTED_COUNTRY, "{}"), Country.class);
-        Checks.checkExpression(fromJson, "Gson().fromJson(sharePre…{}\"),Country::class.java)");
+        Intrinsics.checkNotNullExpressionValue(fromJson, "Gson().fromJson(sharePre…{}\"),Country::class.java)");
         return (Country) fromJson;
     }
 
@@ -99,19 +99,19 @@ public final class SharedPrefHelper {
         // This reads the same key as getSelectedCountry, so the stored JSON is parsed as whichever
         // type the caller asks for.
         Object fromJson = new Gson().fromJson(getSharePref().getString(Constants.SELECTED_COUNTRY, "{}"), CountryListModel.DataBean.class);
-        Checks.checkExpression(fromJson, "Gson().fromJson(sharePre…del.DataBean::class.java)");
+        Intrinsics.checkNotNullExpressionValue(fromJson, "Gson().fromJson(sharePre…del.DataBean::class.java)");
         return (CountryListModel.DataBean) fromJson;
     }
 
 
     public final void setSelectedCountry(Country country) {
-        Checks.checkParameter(country, "value");
+        Intrinsics.checkNotNullParameter(country, "value");
         getSharePref().edit().putString(Constants.SELECTED_COUNTRY, new Gson().toJson(country)).apply();
     }
 
 
     public final void setSelectedCountryFromList(CountryListModel.DataBean dataBean) {
-        Checks.checkParameter(dataBean, "value");
+        Intrinsics.checkNotNullParameter(dataBean, "value");
         // This writes to the same key as setSelectedCountry, so the later call overwrites the
         // earlier value.
         getSharePref().edit().putString(Constants.SELECTED_COUNTRY, new Gson().toJson(dataBean)).apply();
@@ -140,13 +140,13 @@ public final class SharedPrefHelper {
 
     public final UserDetailsModel getUserDetails() {
         Object fromJson = new Gson().fromJson(getSharePref().getString(Constants.USER_DETAILS, "{}"), UserDetailsModel.class);
-        Checks.checkExpression(fromJson, "Gson().fromJson(sharePre…DetailsModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(fromJson, "Gson().fromJson(sharePre…DetailsModel::class.java)");
         return (UserDetailsModel) fromJson;
     }
 
 
     public final void setUserDetails(UserDetailsModel userDetailsModel) {
-        Checks.checkParameter(userDetailsModel, "value");
+        Intrinsics.checkNotNullParameter(userDetailsModel, "value");
         getSharePref().edit().putString(Constants.USER_DETAILS, new Gson().toJson(userDetailsModel)).apply();
     }
 }

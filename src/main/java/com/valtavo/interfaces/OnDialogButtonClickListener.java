@@ -2,7 +2,7 @@ package com.valtavo.interfaces;
 
 import com.valtavo.models.CountryListModel;
 
-import external.libs.runtime.support.shared.common.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface OnDialogButtonClickListener {
     final class DefaultImpls {
@@ -16,7 +16,7 @@ public interface OnDialogButtonClickListener {
          * Default implementation, which only rejects a null country.
          */
         public static void onCountrySelect(OnDialogButtonClickListener onDialogButtonClickListener,CountryListModel.DataBean dataBean) {
-            Checks.checkParameter(dataBean, "country");
+            Intrinsics.checkNotNullParameter(dataBean, "country");
         }
     }
 

@@ -14,9 +14,10 @@ import com.valtavo.helpers.SharedPrefHelper;
 
 import java.util.HashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.media.download.BackClickListener;
 import app.media.download.core.common.support.BaseActivity;
-import app.media.download.core.common.support.Checks;
 import app.media.download.NativeAdLoader;
 import app.media.download.ViewIds;
 
@@ -39,49 +40,49 @@ public final class ConnectionSuccessActivity extends BaseActivity {
         boolean result = intent.getBooleanExtra("connection", true);
         if (result) {
             TextView tvConnection = (TextView) findCachedView(ViewIds.tvConnection);
-            Checks.check(tvConnection, "tvConnection");
+            Intrinsics.checkNotNullExpressionValue(tvConnection, "tvConnection");
             tvConnection.setText("Connected");
             ((ImageView) findCachedView(ViewIds.imgConnection)).setImageResource(R.drawable.connection_success_green);
         } else {
             TextView tvConnection = (TextView) findCachedView(ViewIds.tvConnection);
-            Checks.check(tvConnection, "tvConnection");
+            Intrinsics.checkNotNullExpressionValue(tvConnection, "tvConnection");
             tvConnection.setText("Disconnected");
             ((ImageView) findCachedView(ViewIds.imgConnection)).setImageResource(R.drawable.connection_success_red);
             TextView lblCountryName = (TextView) findCachedView(ViewIds.lblCountryName);
-            Checks.check(lblCountryName, "lblCountryName");
+            Intrinsics.checkNotNullExpressionValue(lblCountryName, "lblCountryName");
             lblCountryName.setText("");
             TextView lblConnectionSuccess = (TextView) findCachedView(ViewIds.lblConnectionSuccess);
-            Checks.check(lblConnectionSuccess, "lblConnectionSuccess");
+            Intrinsics.checkNotNullExpressionValue(lblConnectionSuccess, "lblConnectionSuccess");
             lblConnectionSuccess.setText("");
         }
         View findViewById = findViewById(R.id.nativeBannerAds);
-        Checks.check(findViewById, "findViewById(R.id.nativeBannerAds)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.nativeBannerAds)");
         FrameLayout frameLayout = (FrameLayout) findViewById;
         SharedPrefHelper sharedPrefHelper2 = sharedPrefHelper;
         if (sharedPrefHelper2 == null) {
-            Checks.fail("sharedPrefHelper");
-            throw (RuntimeException) null;
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPrefHelper");
+            throw null;
         }
         // The native ad is loaded only when none of the one-month, six-month or one-year premium
         // flags is set; any one of them hides it.
         if (!sharedPrefHelper2.getPremiumMemberForOneMonth()) {
             SharedPrefHelper sharedPrefHelper3 = sharedPrefHelper;
             if (sharedPrefHelper3 == null) {
-                Checks.fail("sharedPrefHelper");
-                throw (RuntimeException) null;
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPrefHelper");
+                throw null;
             }
             if (!sharedPrefHelper3.getPremiumMemberForSixMonth()) {
                 SharedPrefHelper sharedPrefHelper4 = sharedPrefHelper;
                 if (sharedPrefHelper4 == null) {
-                    Checks.fail("sharedPrefHelper");
-                    throw (RuntimeException) null;
+                    Intrinsics.throwUninitializedPropertyAccessException("sharedPrefHelper");
+                    throw null;
                 }
                 if (!sharedPrefHelper4.getPremiumMemberForOneYear()) {
                     // Ad inflation or loading errors are caught and printed so a failed ad never
                     // stops the screen from opening.
                     try {
                         View layoutInflater = this.getLayoutInflater().inflate(R.layout.layout_native_ads, (ViewGroup) null);
-                        Checks.check(layoutInflater, "layoutInflater.inflate(R\u2026.layout_native_ads, null)");
+                        Intrinsics.checkNotNullExpressionValue(layoutInflater, "layoutInflater.inflate(R\u2026.layout_native_ads, null)");
                         frameLayout.addView(layoutInflater);
                         new NativeAdLoader(this).check((RelativeLayout) layoutInflater.findViewById(R.id.native_banner_ad_view), (RelativeLayout) layoutInflater.findViewById(R.id.adMainView));
                     } catch (Exception e) {
@@ -96,11 +97,11 @@ public final class ConnectionSuccessActivity extends BaseActivity {
         String countryName = sharedPrefHelper.getSelectedCountryFromList().getCountryName();
         // The saved selection "Automatic" has no single country name, so a fixed label is shown in
         // its place.
-        if (Checks.areEqual((Object) countryName, (Object) "Automatic")) {
+        if (Intrinsics.areEqual(countryName, "Automatic")) {
             countryName = "USA New";
         }
         TextView lblCountryName = (TextView) this.findCachedView(ViewIds.lblCountryName);
-        Checks.check(lblCountryName, "lblCountryName");
+        Intrinsics.checkNotNullExpressionValue(lblCountryName, "lblCountryName");
         lblCountryName.setText(countryName);
         ((ImageView) this.findCachedView(ViewIds.imgBack)).setOnClickListener(new BackClickListener(this));
     }
