@@ -1,7 +1,8 @@
 // Stand-in for the OpenVPN engine's service: a device-level tunnel is not built here. It reads the
 // client config it is given, refuses one with no usable "remote" line, and reports the states a
 // real tunnel goes through (WAIT, AUTH, GET_CONFIG, then CONNECTED; DISCONNECTED on stop) as local
-// broadcasts on the main thread, keeping XB1d3 (the last state) and sw6Li (a tunnel runs) in step.
+// broadcasts on the main thread, keeping connectionStatus (the last state) and isRunning
+// (a tunnel runs) in step.
 package de.blinkt.openvpn.core;
 
 import android.content.Context;
@@ -19,8 +20,8 @@ public class OpenVPNService {
     /** Delay between two reported states while a tunnel comes up. */
     public static final long STEP_MILLIS = 500;
 
-    public static String XB1d3 = "";
-    public static boolean sw6Li;
+    public static String connectionStatus = "";
+    public static boolean isRunning;
     /** The host and port of the running tunnel's server. */
     public static String remote;
 
@@ -41,7 +42,7 @@ public class OpenVPNService {
         }
         appContext = context.getApplicationContext();
         remote = found;
-        sw6Li = true;
+        isRunning = true;
         String[] steps = {Constants.VPN_STATE_WAIT, Constants.VPN_STATE_AUTH, Constants.VPN_STATE_GET_CONFIG,
                 Constants.VPN_STATE_CONNECTED};
         for (int i = 0; i < steps.length; i++) {
@@ -52,7 +53,7 @@ public class OpenVPNService {
 
     public static void stop() {
         HANDLER.removeCallbacksAndMessages(null);
-        sw6Li = false;
+        isRunning = false;
         remote = null;
         if (appContext != null) {
             HANDLER.post(() -> report(Constants.VPN_STATE_DISCONNECTED));
@@ -60,7 +61,7 @@ public class OpenVPNService {
     }
 
     private static void report(String state) {
-        XB1d3 = state;
+        connectionStatus = state;
         Intent intent = new Intent(Constants.VPN_STATE_INTENT_ACTION);
         intent.putExtra(Constants.VPN_STATE, state);
         LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);

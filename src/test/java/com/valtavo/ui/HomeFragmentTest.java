@@ -53,8 +53,8 @@ public class HomeFragmentTest {
 
     @Before
     public void launch() {
-        OpenVPNService.XB1d3 = "";
-        OpenVPNService.sw6Li = false;
+        OpenVPNService.connectionStatus = "";
+        OpenVPNService.isRunning = false;
         ShadowVpnService.setPrepareResult(null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -90,7 +90,7 @@ public class HomeFragmentTest {
         click(R.id.btnConnectDisconnect);
         assertEquals("Connecting", text(R.id.lblVPNConnectionStatus));
         assertEquals("Cancel", text(R.id.btnConnectDisconnect));
-        assertTrue(OpenVPNService.sw6Li);
+        assertTrue(OpenVPNService.isRunning);
         assertEquals("127.0.0.1", OpenVPNService.remote.split(":")[0]);
 
         idle(Duration.ofSeconds(3));
@@ -143,7 +143,7 @@ public class HomeFragmentTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(Duration.ZERO);
 
-        assertFalse(OpenVPNService.sw6Li);
+        assertFalse(OpenVPNService.isRunning);
         assertEquals("Disconnected", text(R.id.lblVPNConnectionStatus));
         assertEquals("Automatic", text(R.id.lblCountryName));
         Intent result = nextStarted();
@@ -207,7 +207,7 @@ public class HomeFragmentTest {
         click(R.id.btnConnectDisconnect);
         click(R.id.btnConnectDisconnect);
         idle(Duration.ofSeconds(3));
-        assertFalse(OpenVPNService.sw6Li);
+        assertFalse(OpenVPNService.isRunning);
         assertEquals("Disconnected", text(R.id.lblVPNConnectionStatus));
         assertEquals("Connect Now", text(R.id.btnConnectDisconnect));
         assertNull(nextStarted());
@@ -221,7 +221,7 @@ public class HomeFragmentTest {
         shadowOf(activity).receiveResult(consent, Activity.RESULT_CANCELED, null);
         idle(Duration.ZERO);
         assertEquals("Permission deny", ShadowToast.getTextOfLatestToast());
-        assertFalse(OpenVPNService.sw6Li);
+        assertFalse(OpenVPNService.isRunning);
         click(R.id.btnConnectDisconnect);
         consent = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
@@ -233,7 +233,7 @@ public class HomeFragmentTest {
         prefs.setCountryList("{\"data\":[]}");
         click(R.id.btnConnectDisconnect);
         assertEquals("Could not connected to server", ShadowToast.getTextOfLatestToast());
-        assertFalse(OpenVPNService.sw6Li);
+        assertFalse(OpenVPNService.isRunning);
 
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);

@@ -123,7 +123,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
                 ViewKt.beGone(findCachedView(ViewIds.progressBarConnecting));
                 // Clears the shared status so a recreated view does not show a stale state.
-                OpenVPNService.XB1d3 = "";
+                OpenVPNService.connectionStatus = "";
 
                 // A disconnect resets the stored country to an empty entry, so the display falls
                 // back to "Automatic"; the initial empty status keeps the user's pick.
@@ -185,7 +185,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         try {
 
             // A running tunnel is torn down before a new one is started.
-            if (vpnService.sw6Li)
+            if (vpnService.isRunning)
                 disconnectVpn(false);
 
             // With no chosen country, one of the first three stored entries is picked at random;
@@ -351,7 +351,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
         // The broadcast receiver only reports later changes, so the current state is read here to
         // bring the screen up to date when the view is recreated.
-        String status = OpenVPNService.XB1d3;
+        String status = OpenVPNService.connectionStatus;
         updateConnectionStatus(status);
 
         findCachedView(ViewIds.imgConnectionStatus).setOnClickListener(this);
