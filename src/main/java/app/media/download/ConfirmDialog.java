@@ -6,6 +6,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.valtavo.objects.Constants;
+
 /**
  * Asks the question given in the "title" and "subtitle" arguments; onConfirmListener runs on Yes.
  */
@@ -16,8 +18,8 @@ public final class ConfirmDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = requireArguments();
         return new AlertDialog.Builder(requireContext())
-                .setTitle(args.getString("title"))
-                .setMessage(args.getString("subtitle"))
+                .setTitle(args.getString(Constants.TITLE))
+                .setMessage(args.getString(Constants.SUBTITLE))
                 .setPositiveButton("Yes", (dialog, which) -> {
                     if (onConfirmListener != null) {
                         onConfirmListener.run();

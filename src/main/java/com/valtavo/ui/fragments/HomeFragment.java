@@ -34,12 +34,12 @@ import com.valtavo.extensions.FragmentKt;
 import com.valtavo.extensions.ViewKt;
 import com.valtavo.helpers.SharedPrefHelper;
 import com.valtavo.models.CountryListModel;
+import com.valtavo.objects.Constants;
 import com.valtavo.ui.activities.ConnectionSuccessActivity;
 import com.valtavo.ui.activities.RemoveAdsActivity;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.ThreadLocalRandom;
@@ -60,7 +60,6 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         super(R.layout.fragment_home);
     }
 
-    static final int REQUEST_VPN = 1001;
     public CountryListModel.DataBean selectedCountry;
     public OpenVPNService vpnService = new OpenVPNService();
 
@@ -78,7 +77,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         // Throws NullPointerException on a null status; the receiver and onViewCreated must filter
         // nulls before calling.
         switch (status) {
-            case "CONNECTED":
+            case Constants.VPN_STATE_CONNECTED:
 
                 ((TextView) findCachedView(ViewIds.lblVPNConnectionStatus)).setText("Connected");
                 findCachedView(ViewIds.viewConnectionStatusDot).setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.connectedDot)));
@@ -107,7 +106,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
             // An empty status is treated as disconnected, which covers the initial state before
             // any broadcast arrives.
             case "":
-            case "DISCONNECTED":
+            case Constants.VPN_STATE_DISCONNECTED:
                 ((TextView) findCachedView(ViewIds.lblVPNConnectionStatus)).setText("Disconnected");
                 findCachedView(ViewIds.viewConnectionStatusDot).setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.disconnectedDot)));
 
@@ -133,11 +132,11 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
                 }
                 updateCountryDisplay();
                 break;
-            case "VPN_GENERATE_CONFIG":
-            case "GET_CONFIG":
-            case "WAIT":
-            case "AUTH":
-            case "RECONNECTING":
+            case Constants.VPN_STATE_GENERATE_CONFIG:
+            case Constants.VPN_STATE_GET_CONFIG:
+            case Constants.VPN_STATE_WAIT:
+            case Constants.VPN_STATE_AUTH:
+            case Constants.VPN_STATE_RECONNECTING:
 
                 // While connecting, only the button tag changes; the image is hidden so its older
                 // tag cannot be clicked.
@@ -203,11 +202,10 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
                 selectedCountry = model.getData().get(randomIndex);
             }
 
-            Charset charset = StandardCharsets.UTF_8;
             // The config text is passed as UTF-8 bytes; null when no country or config is
             // available.
             StringUtils.startVpn(getActivity(),
-                    selectedCountry != null && selectedCountry.getVpnText() != null ? selectedCountry.getVpnText().getBytes(charset) : null,
+                    selectedCountry != null && selectedCountry.getVpnText() != null ? selectedCountry.getVpnText().getBytes(StandardCharsets.UTF_8) : null,
                     selectedCountry != null ? selectedCountry.getCountryName() : null, "", "");
             isShowAd = true;
 
@@ -251,7 +249,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                String status = intent.getStringExtra("state");
+                String status = intent.getStringExtra(Constants.VPN_STATE);
                 if (status != null) {
                     updateConnectionStatus(status);
                 }
@@ -298,7 +296,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
             ((TextView) findCachedView(ViewIds.lblCountryName)).setText("Automatic");
             FragmentActivity activity = getActivity();
             if (activity != null)
-                Glide.with(activity).load(Integer.valueOf(R.drawable.ic_automatic)).into((RoundedImageView) findCachedView(ViewIds.imgCountryFlag));
+                Glide.with(activity).load(R.drawable.ic_automatic).into((RoundedImageView) findCachedView(ViewIds.imgCountryFlag));
         }
     }
 
@@ -307,16 +305,16 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
         selectedCountry = sharedPrefs.getSelectedCountryFromList();
     }
 
-    public HashMap mViewCache;
+    public HashMap<Integer, View> mViewCache;
 
     // Looks up views by id once and keeps them until the view is destroyed.
     public View findCachedView(int resourceId) {
         // Entries are keyed by id; a missing id caches null and is looked up again on every call.
         if (mViewCache == null) {
-            mViewCache = new HashMap();
+            mViewCache = new HashMap<>();
         }
 
-        View view = (View) mViewCache.get(resourceId);
+        View view = mViewCache.get(resourceId);
 
         if (view == null) {
             view = getView();
@@ -346,13 +344,12 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
         // Registered for the life of the view; onDestroyView unregisters it.
         LocalBroadcastManager.getInstance(requireContext()).
-                registerReceiver(connectionStateReceiver, new IntentFilter("connectionState"));
+                registerReceiver(connectionStateReceiver, new IntentFilter(Constants.VPN_STATE_INTENT_ACTION));
 
 
         // The broadcast receiver only reports later changes, so the current state is read here to
         // bring the screen up to date when the view is recreated.
-        String status = OpenVPNService.connectionStatus;
-        updateConnectionStatus(status);
+        updateConnectionStatus(OpenVPNService.connectionStatus);
 
         findCachedView(ViewIds.imgConnectionStatus).setOnClickListener(this);
         findCachedView(ViewIds.btnConnectDisconnect).setOnClickListener(this);
@@ -364,7 +361,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Reached after the system VPN consent screen started in onActionSelected.
-        if (requestCode == REQUEST_VPN) {
+        if (requestCode == Constants.VPN_PERMISSION_REQUEST) {
             if (resultCode == RESULT_OK) {
                 startVpnConnection();
             } else {
@@ -421,8 +418,8 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
 
                 ConfirmDialog dialog = new ConfirmDialog();
                 Bundle bundle = new Bundle();
-                bundle.putString("title", "Confirm Disconnect?");
-                bundle.putString("subtitle", "Are you sure want to disconnect ?");
+                bundle.putString(Constants.TITLE, "Confirm Disconnect?");
+                bundle.putString(Constants.SUBTITLE, "Are you sure want to disconnect ?");
                 dialog.setArguments(bundle);
 
                 dialog.onConfirmListener = () -> disconnectVpn(true);
@@ -439,7 +436,7 @@ public final class HomeFragment extends Fragment implements View.OnClickListener
                     // starts at once.
                     Intent intent = VpnService.prepare(requireContext());
                     if (intent != null) {
-                        startActivityForResult(intent, REQUEST_VPN);
+                        startActivityForResult(intent, Constants.VPN_PERMISSION_REQUEST);
                     } else {
                         startVpnConnection();
                     }
