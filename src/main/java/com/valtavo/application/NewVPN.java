@@ -34,19 +34,16 @@ public final class NewVPN extends Application {
     public void onCreate() {
         super.onCreate();
         this.sharedPrefHelper = new SharedPrefHelper(this);
-        SharedPrefHelper sharedPrefHelper = this.sharedPrefHelper;
         // The field was assigned just above, so this null check always passes and every
         // throwUninitialized path below is unreachable.
-        if (sharedPrefHelper != null) {
+        if (this.sharedPrefHelper != null) {
             // Ads are set up only when none of the three premium flags is set; any one of them
             // being true returns early with no ad network initialised.
-            if (!sharedPrefHelper.getPremiumMemberForOneMonth()) {
-                SharedPrefHelper sharedPrefHelper2 = this.sharedPrefHelper;
-                if (sharedPrefHelper2 != null) {
-                    if (!sharedPrefHelper2.getPremiumMemberForSixMonth()) {
-                        SharedPrefHelper sharedPrefHelper3 = this.sharedPrefHelper;
-                        if (sharedPrefHelper3 != null) {
-                            if (!sharedPrefHelper3.getPremiumMemberForOneYear()) {
+            if (!this.sharedPrefHelper.getPremiumMemberForOneMonth()) {
+                if (this.sharedPrefHelper != null) {
+                    if (!this.sharedPrefHelper.getPremiumMemberForSixMonth()) {
+                        if (this.sharedPrefHelper != null) {
+                            if (!this.sharedPrefHelper.getPremiumMemberForOneYear()) {
                                 // The shared ad initializer runs before the app open manager and
                                 // the network SDKs, so keep it first when reordering these steps.
                                 AdsInitializer.getInstance().init(this, null, null);
@@ -73,37 +70,37 @@ public final class NewVPN extends Application {
                                 AdColonyHelper.addZone(this, options, appId, getString(R.string.adcolony_reward));
 
 //                                     Init Mintegral Ads
-                                MIntegralSdk mIntegralSDKFactory = MIntegralFactory.getSdk();
-                                Intrinsics.checkNotNullExpressionValue(mIntegralSDKFactory, "MIntegralSDKFactory.getMIntegralSDK()");
+                                MIntegralSdk mIntegralSdk = MIntegralFactory.getSdk();
+                                Intrinsics.checkNotNullExpressionValue(mIntegralSdk, "MIntegralSDKFactory.getMIntegralSDK()");
                                 // Mintegral is configured from the app id and key resources, and
                                 // init receives this Application as its context.
-                                mIntegralSDKFactory.init(mIntegralSDKFactory.buildConfig(getResources().getString(R.string.mtg_app_id), getResources().getString(R.string.mtg_app_key)), this);
+                                mIntegralSdk.init(mIntegralSdk.buildConfig(getResources().getString(R.string.mtg_app_id), getResources().getString(R.string.mtg_app_key)), this);
 
 //                                     Init MoPub Ads
                                 SdkConfiguration.Builder builder = new SdkConfiguration.Builder(getString(R.string.mopup_banner_unit_id));
                                 builder.withLogLevel(MoPubLog.LogLevel.INFO);
                                 // Every Facebook ad format is switched on for MoPub mediation by
                                 // mapping its name to the string "true".
-                                Map<String, String> m = new HashMap<>();
-                                m.put("native_banner", "true");
-                                m.put("native", "true");
-                                m.put("banner", "true");
-                                m.put("interstitial", "true");
-                                m.put("reward_video", "true");
-                                builder.withMediatedNetworkConfiguration(FacebookAdapterConfiguration.class.getName(), m);
-                                Map<String, String> map = new HashMap<>();
-                                String string = getString(R.string.adcolony_unit_id);
-                                Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.adcolony_unit_id)");
-                                map.put("appId", string);
+                                Map<String, String> facebookFormats = new HashMap<>();
+                                facebookFormats.put("native_banner", "true");
+                                facebookFormats.put("native", "true");
+                                facebookFormats.put("banner", "true");
+                                facebookFormats.put("interstitial", "true");
+                                facebookFormats.put("reward_video", "true");
+                                builder.withMediatedNetworkConfiguration(FacebookAdapterConfiguration.class.getName(), facebookFormats);
+                                Map<String, String> adColonyConfig = new HashMap<>();
+                                String adColonyAppId = getString(R.string.adcolony_unit_id);
+                                Intrinsics.checkNotNullExpressionValue(adColonyAppId, "getString(R.string.adcolony_unit_id)");
+                                adColonyConfig.put("appId", adColonyAppId);
                                 // Zone order here is banner, interstitial, native, reward, the
                                 // same order as the addZone calls above.
-                                String[] strArr2 = {getString(R.string.adcolony_banner), getString(R.string.adcolony_interstital), getString(R.string.adcolony_native), getString(R.string.adcolony_reward)};
+                                String[] allZoneIds = {getString(R.string.adcolony_banner), getString(R.string.adcolony_interstital), getString(R.string.adcolony_native), getString(R.string.adcolony_reward)};
                                 // Arrays.toString gives a bracketed, comma separated text, e.g.
                                 // three ids a, b, c become "[a, b, c]".
-                                String arrays = Arrays.toString(strArr2);
-                                Intrinsics.checkNotNullExpressionValue(arrays, "Arrays.toString(allZoneIds)");
-                                map.put("allZoneIds", arrays);
-                                builder.withMediatedNetworkConfiguration(AdColonyAdapterConfiguration.class.getName(), map);
+                                String allZoneIdsText = Arrays.toString(allZoneIds);
+                                Intrinsics.checkNotNullExpressionValue(allZoneIdsText, "Arrays.toString(allZoneIds)");
+                                adColonyConfig.put("allZoneIds", allZoneIdsText);
+                                builder.withMediatedNetworkConfiguration(AdColonyAdapterConfiguration.class.getName(), adColonyConfig);
                                 // MoPub starts last, after every mediated network configuration
                                 // has been added to the builder.
                                 MoPub.initializeSdk(this, builder.build(), null);

@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class FragmentKt {
     /**
-     * Shows the message briefly (LENGTH_SHORT is 0).
+     * Shows the message briefly.
      */
     public static final void showToast(Fragment fragment, String message) {
         Intrinsics.checkNotNullParameter(fragment, "$this$showToast");
-        Toast.makeText(fragment.requireContext(), message, 0).show();
+        Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Lambda;
  * so the save is asynchronous.
  */
 public final class SharedPrefHelper {
-    public final Lazy sharePrefDelegate;
+    public final Lazy<SharedPreferences> sharePrefDelegate;
     /**
      * Opens the preferences file named by Constants.SHARED_PREF in private mode, 0.
      */
@@ -39,17 +39,17 @@ public final class SharedPrefHelper {
      * The file is opened on first use through the lazy delegate rather than in the constructor.
      */
     private final SharedPreferences getSharePref() {
-        return (SharedPreferences) this.sharePrefDelegate.getValue();
+        return this.sharePrefDelegate.getValue();
     }
 
-    public SharedPrefHelper(Context context2) {
-        Intrinsics.checkNotNullParameter(context2, "context");
-        this.context = context2;
+    public SharedPrefHelper(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        this.context = context;
         this.sharePrefDelegate = LazyKt.lazy(new SharePrefProvider());
     }
 
-    public final void setPremiumMemberForOneMonth(boolean z) {
-        getSharePref().edit().putBoolean(Constants.PREMIUM_MEMBER_FOR_ONE_MONTH, z).apply();
+    public final void setPremiumMemberForOneMonth(boolean value) {
+        getSharePref().edit().putBoolean(Constants.PREMIUM_MEMBER_FOR_ONE_MONTH, value).apply();
     }
 
     /**
@@ -59,24 +59,24 @@ public final class SharedPrefHelper {
         return getSharePref().getBoolean(Constants.PREMIUM_MEMBER_FOR_ONE_MONTH, false);
     }
 
-    public final void setPremiumMemberForSixMonth(boolean z) {
-        getSharePref().edit().putBoolean(Constants.PREMIUM_MEMBER_FOR_SIX_MONTH, z).apply();
+    public final void setPremiumMemberForSixMonth(boolean value) {
+        getSharePref().edit().putBoolean(Constants.PREMIUM_MEMBER_FOR_SIX_MONTH, value).apply();
     }
 
     public final boolean getPremiumMemberForSixMonth() {
         return getSharePref().getBoolean(Constants.PREMIUM_MEMBER_FOR_SIX_MONTH, false);
     }
 
-    public final void setPremiumMemberForOneYear(boolean z) {
-        getSharePref().edit().putBoolean(Constants.PREMIUM_MEMBER_FOR_ONE_YEAR, z).apply();
+    public final void setPremiumMemberForOneYear(boolean value) {
+        getSharePref().edit().putBoolean(Constants.PREMIUM_MEMBER_FOR_ONE_YEAR, value).apply();
     }
 
     public final boolean getPremiumMemberForOneYear() {
         return getSharePref().getBoolean(Constants.PREMIUM_MEMBER_FOR_ONE_YEAR, false);
     }
 
-    public final void setFirstTime(boolean z) {
-        getSharePref().edit().putBoolean(Constants.IS_FIRST_TIME, z).apply();
+    public final void setFirstTime(boolean value) {
+        getSharePref().edit().putBoolean(Constants.IS_FIRST_TIME, value).apply();
     }
 
     /**
@@ -89,18 +89,18 @@ public final class SharedPrefHelper {
     public final Country getSelectedCountry() {
         // A missing key reads as "{}", which yields a Country with default field values rather
         // than null.
-        Object fromJson = new Gson().fromJson(getSharePref().getString(Constants.SELECTED_COUNTRY, "{}"), Country.class);
+        Country fromJson = new Gson().fromJson(getSharePref().getString(Constants.SELECTED_COUNTRY, "{}"), Country.class);
         Intrinsics.checkNotNullExpressionValue(fromJson, "Gson().fromJson(sharePre…{}\"),Country::class.java)");
-        return (Country) fromJson;
+        return fromJson;
     }
 
 
     public final CountryListModel.DataBean getSelectedCountryFromList() {
         // This reads the same key as getSelectedCountry, so the stored JSON is parsed as whichever
         // type the caller asks for.
-        Object fromJson = new Gson().fromJson(getSharePref().getString(Constants.SELECTED_COUNTRY, "{}"), CountryListModel.DataBean.class);
+        CountryListModel.DataBean fromJson = new Gson().fromJson(getSharePref().getString(Constants.SELECTED_COUNTRY, "{}"), CountryListModel.DataBean.class);
         Intrinsics.checkNotNullExpressionValue(fromJson, "Gson().fromJson(sharePre…del.DataBean::class.java)");
-        return (CountryListModel.DataBean) fromJson;
+        return fromJson;
     }
 
 
@@ -124,8 +124,8 @@ public final class SharedPrefHelper {
     }
 
 
-    public final void setReferCode(String str) {
-        getSharePref().edit().putString(Constants.REFERCODE, str).apply();
+    public final void setReferCode(String value) {
+        getSharePref().edit().putString(Constants.REFERCODE, value).apply();
     }
 
     public final String getCountryList() {
@@ -133,15 +133,15 @@ public final class SharedPrefHelper {
     }
 
 
-    public final void setCountryList(String str) {
-        getSharePref().edit().putString(Constants.COUNTRY_LIST, str).apply();
+    public final void setCountryList(String value) {
+        getSharePref().edit().putString(Constants.COUNTRY_LIST, value).apply();
     }
 
 
     public final UserDetailsModel getUserDetails() {
-        Object fromJson = new Gson().fromJson(getSharePref().getString(Constants.USER_DETAILS, "{}"), UserDetailsModel.class);
+        UserDetailsModel fromJson = new Gson().fromJson(getSharePref().getString(Constants.USER_DETAILS, "{}"), UserDetailsModel.class);
         Intrinsics.checkNotNullExpressionValue(fromJson, "Gson().fromJson(sharePre…DetailsModel::class.java)");
-        return (UserDetailsModel) fromJson;
+        return fromJson;
     }
 
 

@@ -3,10 +3,8 @@ package com.valtavo.ui.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.kingvpn.free.fast.vpn.R;
@@ -26,7 +24,7 @@ import app.media.download.ViewIds;
  * users without a premium plan.
  */
 public final class ConnectionSuccessActivity extends BaseActivity {
-    public HashMap viewCache;
+    public HashMap<Integer, View> viewCache;
     public SharedPrefHelper sharedPrefHelper;
 
     @Override
@@ -55,36 +53,32 @@ public final class ConnectionSuccessActivity extends BaseActivity {
             Intrinsics.checkNotNullExpressionValue(lblConnectionSuccess, "lblConnectionSuccess");
             lblConnectionSuccess.setText("");
         }
-        View findViewById = findViewById(R.id.nativeBannerAds);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.nativeBannerAds)");
-        FrameLayout frameLayout = (FrameLayout) findViewById;
-        SharedPrefHelper sharedPrefHelper2 = sharedPrefHelper;
-        if (sharedPrefHelper2 == null) {
+        FrameLayout frameLayout = findViewById(R.id.nativeBannerAds);
+        Intrinsics.checkNotNullExpressionValue(frameLayout, "findViewById(R.id.nativeBannerAds)");
+        if (sharedPrefHelper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sharedPrefHelper");
             throw null;
         }
         // The native ad is loaded only when none of the one-month, six-month or one-year premium
         // flags is set; any one of them hides it.
-        if (!sharedPrefHelper2.getPremiumMemberForOneMonth()) {
-            SharedPrefHelper sharedPrefHelper3 = sharedPrefHelper;
-            if (sharedPrefHelper3 == null) {
+        if (!sharedPrefHelper.getPremiumMemberForOneMonth()) {
+            if (sharedPrefHelper == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("sharedPrefHelper");
                 throw null;
             }
-            if (!sharedPrefHelper3.getPremiumMemberForSixMonth()) {
-                SharedPrefHelper sharedPrefHelper4 = sharedPrefHelper;
-                if (sharedPrefHelper4 == null) {
+            if (!sharedPrefHelper.getPremiumMemberForSixMonth()) {
+                if (sharedPrefHelper == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("sharedPrefHelper");
                     throw null;
                 }
-                if (!sharedPrefHelper4.getPremiumMemberForOneYear()) {
+                if (!sharedPrefHelper.getPremiumMemberForOneYear()) {
                     // Ad inflation or loading errors are caught and printed so a failed ad never
                     // stops the screen from opening.
                     try {
-                        View layoutInflater = this.getLayoutInflater().inflate(R.layout.layout_native_ads, (ViewGroup) null);
-                        Intrinsics.checkNotNullExpressionValue(layoutInflater, "layoutInflater.inflate(R\u2026.layout_native_ads, null)");
-                        frameLayout.addView(layoutInflater);
-                        new NativeAdLoader(this).check((RelativeLayout) layoutInflater.findViewById(R.id.native_banner_ad_view), (RelativeLayout) layoutInflater.findViewById(R.id.adMainView));
+                        View nativeAdView = this.getLayoutInflater().inflate(R.layout.layout_native_ads, null);
+                        Intrinsics.checkNotNullExpressionValue(nativeAdView, "layoutInflater.inflate(R\u2026.layout_native_ads, null)");
+                        frameLayout.addView(nativeAdView);
+                        new NativeAdLoader(this).check(nativeAdView.findViewById(R.id.native_banner_ad_view), nativeAdView.findViewById(R.id.adMainView));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -93,7 +87,6 @@ public final class ConnectionSuccessActivity extends BaseActivity {
         }
         // This runs after both branches, so the country label set to empty on the disconnected
         // path is overwritten here and a country name is always shown.
-        SharedPrefHelper sharedPrefHelper = new SharedPrefHelper(this);
         String countryName = sharedPrefHelper.getSelectedCountryFromList().getCountryName();
         // The saved selection "Automatic" has no single country name, so a fixed label is shown in
         // its place.
@@ -110,15 +103,15 @@ public final class ConnectionSuccessActivity extends BaseActivity {
     public View findCachedView(int id) {
         // The cache is created lazily on first lookup and lives as long as the activity.
         if (viewCache == null) {
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
         }
-        View obj = (View) viewCache.get(id);
+        View view = viewCache.get(id);
         // A null result is also stored, so an id that is not in the layout is searched again on
         // each call rather than remembered as absent.
-        if (obj == null) {
-            obj = findViewById(id);
-            viewCache.put(id, obj);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
-        return obj;
+        return view;
     }
 }
