@@ -26,7 +26,6 @@ public class DownloadRequest extends DownloadItem {
     public int playThreshold = -1;
     /** The MD5 of the file in hex; empty when there is none to check. */
     public String checksum;
-    public String origin;
 
     public String getGroupId() {
         return groupId;

@@ -54,7 +54,7 @@ public final class DownloadTaskManager {
     public long timeoutSeconds = 3600; // 超时时间
     public int maxRetries = 2; // 最大重试次数
 
-    public DownloadTaskManager(List pending, ExecutorService executor, String url, int mode) {
+    public DownloadTaskManager(List<DownloadRequest> pending, ExecutorService executor, String url, int mode) {
         // The caller's list is copied so that clearing pendingRequests later leaves the caller's
         // list untouched.
         if (pendingRequests != null && pending != null) pendingRequests.addAll(pending);
@@ -81,14 +81,12 @@ public final class DownloadTaskManager {
                             DownloadTask task = entry.getValue();
                             if (task == null) continue;
 
-                            // The value is a difference in milliseconds, even though the name says
-                            // seconds.
-                            long elapsedSeconds = currentTime - task.startTime;
+                            long elapsedMillis = currentTime - task.startTime;
 
                             // startTime and currentTime are in milliseconds, so the limit is
                             // converted from seconds. For example, the default of 3600 gives
                             // 3,600,000 ms. Only tasks still in state 1 can time out here.
-                            if (elapsedSeconds > timeoutSeconds * 1000 && task.state == 1) {
+                            if (elapsedMillis > timeoutSeconds * 1000 && task.state == 1) {
                                 // 下载超时：取消任务并标记为状态 4
                                 task.cancel();
                                 task.reportError(2, "download timeout");
@@ -322,8 +320,7 @@ public final class DownloadTaskManager {
                 }
                 return globalSettings.playThreshold;
             }
-        } catch (Throwable e) {
-            e.getMessage();
+        } catch (Throwable ignored) {
         }
 
         return 100;
@@ -340,17 +337,16 @@ public final class DownloadTaskManager {
         try {
             // 状态为5或6且本地文件存在时使用本地路径
             if (t.state == 5 || t.state == 6) {
-                String f1 = t.localPath;
+                String savedPath = t.localPath;
 
-                if (!StringChecker.isBlank(f1)) {
-                    File f2 = new File(f1);
-                    if (f2.exists()) {
-                        path = f1;
+                if (!StringChecker.isBlank(savedPath)) {
+                    File file = new File(savedPath);
+                    if (file.exists()) {
+                        path = savedPath;
                     }
                 }
             }
-        } catch (Throwable e) {
-            e.getMessage();
+        } catch (Throwable ignored) {
         }
 
         return path;
@@ -388,8 +384,8 @@ public final class DownloadTaskManager {
         return false;
     }
 
-    public final List collectTasks(int mode, boolean onlyCachedOnly, List rxData) {
-        List result = new ArrayList();
+    public final List<DownloadTask> collectTasks(int mode, boolean onlyCachedOnly, List<DownloadRequest> rxData) {
+        List<DownloadTask> result = new ArrayList<>();
         if (taskGroups != null) {
             synchronized (taskGroups) {
                 try {
@@ -402,8 +398,7 @@ public final class DownloadTaskManager {
                             if (task == null || task.request == null) continue;
                             DownloadRequest rxItem = task.request;
                             boolean isValid = false;
-                            for (Object element : rxData) {
-                                DownloadRequest item = (DownloadRequest) element;
+                            for (DownloadRequest item : rxData) {
                                 if (rxItem == null || item == null) continue;
                                 // A task matches a requested item only when both have a non-empty
                                 // group id and the group id and resource id are both equal.
@@ -436,7 +431,7 @@ public final class DownloadTaskManager {
                                             result.add(task);
                                             continue;
                                         } else {
-                                            if (checkProgress(task, getTaskTimeout(rxItem))) {
+                                            if (checkProgress(task, getPlayThreshold(rxItem))) {
                                                 result.add(task);
                                                 continue;
                                             }
@@ -504,13 +499,13 @@ public final class DownloadTaskManager {
                                     continue;
                                 }
 
-                                if (checkProgress(task, getTaskTimeout(rxItem)) && isReady(urlToCache, rxItem)) {
+                                if (checkProgress(task, getPlayThreshold(rxItem)) && isReady(urlToCache, rxItem)) {
                                     result.add(task);
                                 }
                                 continue;
                             } else {
                                 if (task.deleted) continue;
-                                if (checkProgress(task, getTaskTimeout(rxItem)) && isReady(urlToCache, rxItem)) {
+                                if (checkProgress(task, getPlayThreshold(rxItem)) && isReady(urlToCache, rxItem)) {
                                     result.add(task);
                                     continue;
                                 }
@@ -518,7 +513,7 @@ public final class DownloadTaskManager {
 
                             // 收集任务
                             if (mode == 94 || mode == 287) {
-                                if (checkProgress(task, getTaskTimeout(rxItem)) && isReady(urlToCache, rxItem)) {
+                                if (checkProgress(task, getPlayThreshold(rxItem)) && isReady(urlToCache, rxItem)) {
                                     result.add(task);
                                 }
                             }
@@ -551,7 +546,6 @@ public final class DownloadTaskManager {
                         }
 
                         if (rxData == null) return null;
-                        rxData.size();
                     } else {
                         rxData = TaskRepository.getInstance().getRequests(resourceUrl, 1);
                         if (rxData == null) return null;
@@ -593,7 +587,7 @@ public final class DownloadTaskManager {
                                         if (StringChecker.isBlank(originalUrl)) {
                                             return task;
                                         } else {
-                                            if (checkProgress(task, getTaskTimeout(rxItem))) {
+                                            if (checkProgress(task, getPlayThreshold(rxItem))) {
                                                 return task;
                                             }
                                         }
@@ -606,7 +600,7 @@ public final class DownloadTaskManager {
 
                             // In mode 298, the first matching task that meets its threshold is
                             // returned before any state checks.
-                            if (this.mode == 298 && checkProgress(task, getTaskTimeout(rxItem))) {
+                            if (this.mode == 298 && checkProgress(task, getPlayThreshold(rxItem))) {
                                 return task;
                             }
 
@@ -659,13 +653,13 @@ public final class DownloadTaskManager {
                                         continue;
                                     }
 
-                                    if (checkProgress(task, getTaskTimeout(rxItem)) && isReady(urlToCache, rxItem)) {
+                                    if (checkProgress(task, getPlayThreshold(rxItem)) && isReady(urlToCache, rxItem)) {
                                         return task;
                                     }
                                     continue;
                                 } else {
                                     if (task.deleted) continue;
-                                    if (checkProgress(task, getTaskTimeout(rxItem)) && isReady(urlToCache, rxItem)) {
+                                    if (checkProgress(task, getPlayThreshold(rxItem)) && isReady(urlToCache, rxItem)) {
                                         return task;
                                     }
                                 }
@@ -678,7 +672,7 @@ public final class DownloadTaskManager {
 
                             // 收集任务
                             if (this.mode == 94 || this.mode == 287) {
-                                if (checkProgress(task, getTaskTimeout(rxItem)) && isReady(urlToCache, rxItem)) {
+                                if (checkProgress(task, getPlayThreshold(rxItem)) && isReady(urlToCache, rxItem)) {
                                     return task;
                                 }
                             }
@@ -737,8 +731,7 @@ public final class DownloadTaskManager {
         if (url.endsWith(".dltmp")) {
             try {
                 Downloader d = DownloaderFactory.getInstance().create(AppEnvironment.getInstance().context, url);
-                String u = t.request.url;
-                path = d.getPlayUrl(u);
+                path = d.getPlayUrl(t.request.url);
                 DownloadCallback callback = new DownloadCallback() {
                     @Override
                     public final void onError(Throwable error) {
@@ -761,14 +754,9 @@ public final class DownloadTaskManager {
                     }
                 };
                 d.addCallback(callback, t.request.url);
-                String trackId = t.request.url;
-                String source = t.request.origin;
-                String key = t.request.resourceId;
                 // The holder keeps the downloader and callback together with the player.
                 pm.downloader = d;
                 pm.callback = callback;
-            } catch (Exception e) {
-                e.printStackTrace();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -828,8 +816,7 @@ public final class DownloadTaskManager {
             if (isCached(urlToCache, item)) {
                 return true;
             }
-        } catch (Throwable e) {
-            e.getMessage();
+        } catch (Throwable ignored) {
         }
 
         return false;
@@ -840,7 +827,6 @@ public final class DownloadTaskManager {
      */
     public final boolean isAvailable(DownloadRequest item, String url) {
         if (!TextUtils.isEmpty(url) && item.cacheMode == 0) {
-            CacheIndex.getInstance().getCachedPath(url);
             if (CacheIndex.getInstance().getCachedPath(url) == null) return false;
         }
         return true;
@@ -924,9 +910,9 @@ public final class DownloadTaskManager {
                                 }
 
                                 if (listenersByKey != null && listenersByKey.size() > 0 && request != null) {
-                                    DownloadListener hlsListener = listenersByKey.get(request.getGroupId());
-                                    if (hlsListener != null) {
-                                        hlsListener.onComplete(url);
+                                    DownloadListener groupListener = listenersByKey.get(request.getGroupId());
+                                    if (groupListener != null) {
+                                        groupListener.onComplete(url);
                                     }
                                 }
                             }
@@ -938,9 +924,9 @@ public final class DownloadTaskManager {
                                 }
 
                                 if (listenersByKey != null && listenersByKey.size() > 0 && request != null) {
-                                    DownloadListener hlsListener = listenersByKey.get(request.getGroupId());
-                                    if (hlsListener != null) {
-                                        hlsListener.onFileSaved(cacheKey, filePath);
+                                    DownloadListener groupListener = listenersByKey.get(request.getGroupId());
+                                    if (groupListener != null) {
+                                        groupListener.onFileSaved(cacheKey, filePath);
                                     }
                                 }
                             }
@@ -948,16 +934,16 @@ public final class DownloadTaskManager {
 
                         // A task that already meets its threshold is reported complete and not
                         // started. The shared listener is told only in modes 297 and 298.
-                        boolean flag = checkProgress(task, getTaskTimeout(request));
+                        boolean flag = checkProgress(task, getPlayThreshold(request));
                         if (flag) {
                             if (this.listener != null && (this.mode == 297 || this.mode == 298)) {
                                 this.listener.onComplete(request.url);
                             }
 
                             if (listenersByKey != null && listenersByKey.size() > 0) {
-                                DownloadListener hlsListener = listenersByKey.get(request.getGroupId());
-                                if (hlsListener != null) {
-                                    hlsListener.onComplete(request.url);
+                                DownloadListener groupListener = listenersByKey.get(request.getGroupId());
+                                if (groupListener != null) {
+                                    groupListener.onComplete(request.url);
                                 }
                             }
                             continue;
@@ -972,7 +958,7 @@ public final class DownloadTaskManager {
                             if (state != 2 && !needsRefresh) continue;
                             task.stateListener = stateListener;
 
-                            int taskCheckLimit = getTaskTimeout(request);
+                            int taskCheckLimit = getPlayThreshold(request);
 
                             // In mode 1, the settings threshold (default 100) replaces the
                             // per-request threshold.
@@ -1043,7 +1029,7 @@ public final class DownloadTaskManager {
         }
     }
 
-    public final int getTaskTimeout(DownloadRequest item) {
+    public final int getPlayThreshold(DownloadRequest item) {
         // A request with no thresholdTag, or with playThreshold set to -1, uses the settings
         // threshold. Otherwise its own playThreshold is used.
         return (item == null || TextUtils.isEmpty(item.thresholdTag)) ? (getTaskLimit(item)) : (item.playThreshold == -1 ? getTaskLimit(item) : item.playThreshold);

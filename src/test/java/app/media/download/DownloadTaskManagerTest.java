@@ -180,11 +180,11 @@ public class DownloadTaskManagerTest {
         assertFalse(DownloadTaskManager.checkProgress(task, 40));
         assertTrue(DownloadTaskManager.checkProgress(task, 0));
 
-        assertEquals(100, manager.getTaskTimeout(request));
+        assertEquals(100, manager.getPlayThreshold(request));
         request.thresholdTag = "play";
         assertEquals(-1, request.playThreshold);
-        assertEquals(100, manager.getTaskTimeout(request));
+        assertEquals(100, manager.getPlayThreshold(request));
         request.playThreshold = 40;
-        assertEquals(40, manager.getTaskTimeout(request));
+        assertEquals(40, manager.getPlayThreshold(request));
     }
 }
