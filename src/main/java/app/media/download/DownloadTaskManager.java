@@ -2,6 +2,7 @@ package app.media.download;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -728,7 +729,7 @@ public final class DownloadTaskManager {
         String url = getLocalPath(t);
 
         // 临时下载文件需经下载器获取播放地址
-        if (url.endsWith(".dltmp")) {
+        if (url.endsWith(DownloadTask.PART_SUFFIX)) {
             try {
                 Downloader d = DownloaderFactory.getInstance().create(AppEnvironment.getInstance().context, url);
                 path = d.getPlayUrl(t.request.url);
@@ -951,9 +952,9 @@ public final class DownloadTaskManager {
                             // Tasks in states 1, 5 and 4 are never restarted here.
                             if (state == 1 || state == 5 || state == 4) continue;
 
-                            // When the network type is not 9 and maxRetries equals 2, the whole
+                            // When the network is not ethernet and maxRetries equals 2, the whole
                             // refresh ends, so later tasks are not visited.
-                            if (NetworkState.getType(appContext) != 9 && maxRetries == 2) return;
+                            if (NetworkState.getType(appContext) != ConnectivityManager.TYPE_ETHERNET && maxRetries == 2) return;
                             // A task is started only when its state is 2 or a refresh is due.
                             if (state != 2 && !needsRefresh) continue;
                             task.stateListener = stateListener;

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 public final class NetworkState {
     /**
-     * The active network's ConnectivityManager type (9 is ethernet), or -1 with none.
+     * The active network's ConnectivityManager type (such as TYPE_ETHERNET), or -1 with none.
      */
     public static int getType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
