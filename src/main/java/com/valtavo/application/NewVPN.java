@@ -35,7 +35,7 @@ public final class NewVPN extends Application {
         super.onCreate();
         this.sharedPrefHelper = new SharedPrefHelper(this);
         // The field was assigned just above, so this null check always passes and every
-        // throwUninitialized path below is unreachable.
+        // throwUninitializedPropertyAccessException path below is unreachable.
         if (this.sharedPrefHelper != null) {
             // Ads are set up only when none of the three premium flags is set; any one of them
             // being true returns early with no ad network initialised.
